@@ -77,6 +77,11 @@ public class VideosList extends AppCompatActivity {
                 onBackPressed();
             }
         });
+        // One dialog serves every page request, so showProgressDialog's guard sees it.
+        pDialog = new ProgressDialog(this);
+        pDialog.setMessage("Loading...");
+        pDialog.setCancelable(true);
+
         // The search runs only when the YouTube service is available; otherwise an error dialog is
         // shown and the list stays empty.
         YouTubeInitializationResult result = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(this);
@@ -97,16 +102,12 @@ public class VideosList extends AppCompatActivity {
 
     public void makeJsonObjReq() {
 
-        pDialog = new ProgressDialog(this);
-        pDialog.setMessage("Loading...");
-        pDialog.setCancelable(true);
-
         // The first call sends an empty pageToken, which asks for the first page.
         String query = "https://www.googleapis.com/youtube/v3/search?part=snippet&pageToken=" + nextPageToken + "&q=iftar+recipes+in+urdu&maxResults=20&key=YOUR_API_KEY";
         showProgressDialog();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.GET,
-                query, null,
+                query, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
