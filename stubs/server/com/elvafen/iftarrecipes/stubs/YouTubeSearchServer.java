@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +52,7 @@ public class YouTubeSearchServer {
         String pageToken = params.getOrDefault("pageToken", "");
         int start = pageToken.isEmpty() ? 0 : Integer.parseInt(pageToken);
         int end = Math.min(matches.size(), start + Integer.parseInt(params.getOrDefault("maxResults", "5")));
-        List<String> items = new java.util.ArrayList<String>();
+        List<String> items = new ArrayList<String>();
         for (String[] entry : matches.subList(start, end)) {
             items.add(String.format("{\"id\":{\"kind\":\"youtube#%s\",\"%sId\":%s},\"snippet\":{\"title\":%s,"
                             + "\"thumbnails\":{\"default\":{\"url\":%s}}}}", entry[0], entry[0], JSONObject.quote(entry[1]),
