@@ -93,12 +93,16 @@ public class AppTest {
     }
 
     @Test
-    public void drawingRowBeforeLastAppendsNextPageAndLeavesNoDialogShowing() throws Exception {
+    public void drawingRowBeforeLastAppendsNextPageOnceAndLeavesNoDialogShowing() throws Exception {
         openFirstPage();
-        // Drawn twice: two page requests in flight at once.
+        // Drawn twice before page 2 arrives, then row 20, before last on the last page.
         listView.getAdapter().getView(18, null, listView);
         listView.getAdapter().getView(18, null, listView);
-        waitFor(() -> listView.getAdapter().getCount() == 24);
+        waitFor(() -> listView.getAdapter().getCount() == 22);
+        listView.getAdapter().getView(20, null, listView);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(22, listView.getAdapter().getCount());
         assertEquals("Gol Gappay Iftar", title(20));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());

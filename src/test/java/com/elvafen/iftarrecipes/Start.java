@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app against the search server and prints what the video list shows (README: Start).
- * Its static methods do the host's part for the tests too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

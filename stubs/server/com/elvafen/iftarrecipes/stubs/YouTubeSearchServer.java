@@ -54,8 +54,8 @@ public class YouTubeSearchServer {
         int end = Math.min(matches.size(), start + Integer.parseInt(params.getOrDefault("maxResults", "5")));
         List<String> items = new ArrayList<String>();
         for (String[] entry : matches.subList(start, end)) {
-            items.add(String.format("{\"id\":{\"kind\":\"youtube#%s\",\"%sId\":%s},\"snippet\":{\"title\":%s,"
-                            + "\"thumbnails\":{\"default\":{\"url\":%s}}}}", entry[0], entry[0], JSONObject.quote(entry[1]),
+            items.add(String.format("{\"id\":{\"%sId\":%s},\"snippet\":{\"title\":%s,"
+                            + "\"thumbnails\":{\"default\":{\"url\":%s}}}}", entry[0], JSONObject.quote(entry[1]),
                     JSONObject.quote(entry[2]), JSONObject.quote(url() + "/vi/" + entry[1] + "/default.jpg")));
         }
         byte[] body = ("{\"items\":[" + String.join(",", items) + "]"

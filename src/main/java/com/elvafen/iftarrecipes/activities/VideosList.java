@@ -59,6 +59,10 @@ public class VideosList extends AppCompatActivity {
      */
     private String nextPageToken = "";
     /**
+     * The token last sent; a page is asked for again only after its request fails.
+     */
+    private String requestedPageToken;
+    /**
      * Row index passed to setSelection after each adapter rebuild, so appending a page does not
      * jump back to the top.
      */
@@ -104,6 +108,7 @@ public class VideosList extends AppCompatActivity {
 
         // The first call sends an empty pageToken, which asks for the first page.
         String query = "https://www.googleapis.com/youtube/v3/search?part=snippet&pageToken=" + nextPageToken + "&q=iftar+recipes+in+urdu&maxResults=20&key=YOUR_API_KEY";
+        requestedPageToken = nextPageToken;
         showProgressDialog();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.GET,
@@ -146,6 +151,7 @@ public class VideosList extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestedPageToken = null;
                 hideProgressDialog();
             }
         });
@@ -163,7 +169,7 @@ public class VideosList extends AppCompatActivity {
 
     private void hideProgressDialog() {
         if (pDialog.isShowing())
-            pDialog.hide();
+            pDialog.dismiss();
     }
 
     /**
@@ -238,7 +244,7 @@ public class VideosList extends AppCompatActivity {
                 holder.title.setText(video.getTitle());
 
                 // Load the next page when the list nears its end
-                if ((listVideos.size() - 2) == position) {
+                if ((listVideos.size() - 2) == position && !nextPageToken.equals(requestedPageToken)) {
                     // Remembered so setSelection in initializeVideosList restores roughly the
                     // current scroll position.
                     listPosition = listYoutubeVideos.getFirstVisiblePosition() + 1;

@@ -1,8 +1,5 @@
 package com.elvafen.iftarrecipes.entities;
 
-/**
- * One video of the search results.
- */
 public class VideoItem {
     private String id;
     private String title;

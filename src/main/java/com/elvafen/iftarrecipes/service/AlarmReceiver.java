@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private String contentTitle, contentText, appUrl;
     private int   iconIndex;
     /**
-     * Order matters because setData picks an entry by iconIndex 0 to 3.
+     * Order matters because setData picks an entry by iconIndex.
      */
     private int[] iconUrl = new int[] { R.drawable.tariq_jameel_bayan,
             R.drawable.bulley_shah_kalam,
@@ -74,19 +74,19 @@ public class AlarmReceiver extends BroadcastReceiver {
                 appUrl = "https://play.google.com/store/apps/details?id=com.example.bayanapp";
                 break;
             case 6:case 2:
-                iconIndex = 1;
+                iconIndex = 2;
                 contentTitle = "Dars E Masnavi";
                 contentText = "Watch the Spiritual Dars\nBy Pir Alauddin Saddiqi Sb";
                 appUrl = "https://play.google.com/store/apps/details?id=com.example.darsapp";
                 break;
             case 7:case 3:
-                iconIndex = 2;
+                iconIndex = 0;
                 contentTitle = "Tariq Jameel Bayan";
                 contentText = "Collection of more than 1000 bayans\nBy Maulana Tariq Jameel";
                 appUrl = "https://play.google.com/store/apps/details?id=com.example.bayanapp";
                 break;
             case 4:
-                iconIndex = 3;
+                iconIndex = 2;
                 contentTitle = "Dars E Masnavi";
                 contentText = "Watch the Spiritual Dars\nBy Pir Alauddin Saddiqi Sb";
                 appUrl = "https://play.google.com/store/apps/details?id=com.example.darsapp";

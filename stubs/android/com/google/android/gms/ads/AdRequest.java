@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads' AdRequest; no ad service is reached here. */
+/* Stand-in for Google Mobile Ads' AdRequest. */
 package com.google.android.gms.ads;
 
 public final class AdRequest {

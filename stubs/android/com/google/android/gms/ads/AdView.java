@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads' banner AdView; no ad service is reached here, so it loads nothing. */
+/* Stand-in for Google Mobile Ads' banner AdView: it loads nothing. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
