@@ -23,7 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     /**
      * Order matters because setData picks an entry by iconIndex.
      */
-    private int[] iconUrl = new int[] { R.drawable.tariq_jameel_bayan,
+    private int[] icons = new int[] { R.drawable.tariq_jameel_bayan,
             R.drawable.bulley_shah_kalam,
             R.drawable.dars_e_masnavi,
             R.drawable.waris_shah_kalam};
@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 setData();
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                        .setSmallIcon(iconUrl[iconIndex])
+                        .setSmallIcon(icons[iconIndex])
                         .setContentTitle(contentTitle)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
                         .setContentText(contentText)
@@ -64,9 +64,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     // Picks the promoted app by day of the week
     private void setData() {
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), despite the variable name.
-        int    DayOfMonth        = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        switch (DayOfMonth) {
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
+        int    dayOfWeek        = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        switch (dayOfWeek) {
             case 5:case 1:
                 iconIndex = 0;
                 contentTitle = "Tariq Jameel Bayan";
