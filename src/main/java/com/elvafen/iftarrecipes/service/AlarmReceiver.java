@@ -64,34 +64,33 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     // Picks the promoted app by day of the week
     private void setData() {
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
         int    dayOfWeek        = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         switch (dayOfWeek) {
-            case 5:case 1:
+            case Calendar.THURSDAY:case Calendar.SUNDAY:
                 iconIndex = 0;
                 contentTitle = "Tariq Jameel Bayan";
                 contentText = "Collection of more than 1000 bayans\nBy Maulana Tariq Jameel";
                 appUrl = "https://play.google.com/store/apps/details?id=com.example.bayanapp";
                 break;
-            case 6:case 2:
+            case Calendar.FRIDAY:case Calendar.MONDAY:
                 iconIndex = 2;
                 contentTitle = "Dars E Masnavi";
                 contentText = "Watch the Spiritual Dars\nBy Pir Alauddin Saddiqi Sb";
                 appUrl = "https://play.google.com/store/apps/details?id=com.example.darsapp";
                 break;
-            case 7:case 3:
+            case Calendar.SATURDAY:case Calendar.TUESDAY:
                 iconIndex = 0;
                 contentTitle = "Tariq Jameel Bayan";
                 contentText = "Collection of more than 1000 bayans\nBy Maulana Tariq Jameel";
                 appUrl = "https://play.google.com/store/apps/details?id=com.example.bayanapp";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 iconIndex = 2;
                 contentTitle = "Dars E Masnavi";
                 contentText = "Watch the Spiritual Dars\nBy Pir Alauddin Saddiqi Sb";
                 appUrl = "https://play.google.com/store/apps/details?id=com.example.darsapp";
                 break;
-            // DAY_OF_WEEK is always 1 to 7, so every value matches a case above.
+            // Every weekday matches a case above.
             default:
                 iconIndex = 0;
                 contentTitle = "Tariq Jameel Bayan";
